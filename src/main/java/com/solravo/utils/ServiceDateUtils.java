@@ -1,0 +1,50 @@
+package com.solravo.utils;
+
+import alibaba.fastjson.JSON;
+import alibaba.fastjson.JSONObject;
+
+import android.annotation.SuppressLint;
+
+import java.util.Date;
+
+import rxhttp.RxHttp;
+
+public class ServiceDateUtils {
+    @SuppressLint({"CheckResult"})
+    public static void getServerDate(DateUtils.OnServerDateCallBack callBack) {
+        RxHttp.get("https://api.example/v1/time").asString().subscribe((response) -> {
+            String json = (String)response;
+            ThreadPoolUtil.executeInMain(() -> {
+                try {
+                    JSONObject jsonObject = JSON.parseObject(json);
+                    if (jsonObject.containsKey("code") && jsonObject.containsKey("msg")) {
+                        Integer code = jsonObject.getInteger("code");
+                        String msg = jsonObject.getString("msg");
+                        if (code.intValue() == 0) {
+                            if (jsonObject.containsKey("data")) {
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                long time = data.getLongValue("time");
+                                callBack.get(new Date(time));
+                            } else {
+                                callBack.error(new Exception("Has no data"));
+                            }
+                        } else {
+                            callBack.error(new Exception(msg));
+                        }
+                    } else {
+                        callBack.error(new Exception("No code response"));
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    callBack.error(ex);
+                }
+            });
+        }, (error) -> {
+            Throwable throwable = (Throwable)error;
+            ThreadPoolUtil.executeInMain(() -> {
+                throwable.printStackTrace();
+                callBack.error(throwable);
+            });
+        });
+    }
+}
