@@ -7,9 +7,9 @@ import android.util.Log;
 import androidx.annotation.Keep;
 import androidx.multidex.MultiDexApplication;
 
-import blankj.utilcode.util.ActivityUtils;
-import blankj.utilcode.util.SPUtils;
-import blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 
 import cn.leancloud.types.LCGeoPoint;
 import cn.liuyanbing.surveyor.BCSdk;

@@ -1,14 +1,14 @@
 package com.solravo.activity;
 
-import alibaba.fastjson.JSON;
-import alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import android.annotation.SuppressLint;
 
 import androidx.annotation.NonNull;
 
-import blankj.utilcode.util.AppUtils;
-import blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 
 import com.solravo.AppChannel;
 import com.solravo.utils.ThreadPoolUtil;

@@ -1,11 +1,11 @@
 package com.solravo.activity;
 
-import alibaba.fastjson.JSON;
-import alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import android.annotation.SuppressLint;
 
-import blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import cn.leancloud.LCUser;
 

@@ -1,14 +1,14 @@
 package com.solravo.pay;
 
-import alibaba.fastjson.JSON;
-import alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import blankj.utilcode.util.AppUtils;
-import blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.solravo.AppChannel;
 import com.solravo.appbase.R;

@@ -1,8 +1,8 @@
 package com.solravo.utils;
 
-import blankj.utilcode.util.AppUtils;
-import blankj.utilcode.util.StringUtils;
-import blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.Utils;
 
 import cn.leancloud.LCObject;
 import cn.leancloud.LCQuery;

@@ -2,8 +2,8 @@ package com.solravo.utils;
 
 import androidx.annotation.Nullable;
 
-import blankj.utilcode.util.AppUtils;
-import blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
 
 import com.solravo.AppChannel;
 import com.solravo.BaseApp;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.Utils;
 
 public abstract class SharedPreferenceHelper<T> {
     private final String key;

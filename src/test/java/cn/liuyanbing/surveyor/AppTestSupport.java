@@ -1,0 +1,41 @@
+package cn.liuyanbing.surveyor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.blankj.utilcode.util.SPUtils;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/** What the tests share: waiting for the pool, and resetting what a library keeps across tests. */
+public class AppTestSupport {
+
+    /** Waits for work handed to the pool, running the main looper meanwhile. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Room refuses the main thread: runs the call on another one. */
+    public static <T> T onWorker(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    /**
+     * SPUtils keeps its preferences objects in a static map, which outlives Robolectric's
+     * per-test application: empty it after each test that starts the app.
+     */
+    public static void resetLibraryState() throws Exception {
+        Field map = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+        map.setAccessible(true);
+        ((Map<?, ?>) map.get(null)).clear();
+    }
+}
