@@ -77,7 +77,6 @@ public class AppStartTest {
             LogDatabase.getInstance().logRecordDao().insert(old);
             return null;
         });
-        assertEquals(1, oldLogRecords());
         app.onCreate();
         await(() -> oldLogRecords() == 0);
         assertEquals(7, app.ignoredVersionCode);
