@@ -1,0 +1,13 @@
+package com.solravo.utils;
+
+import android.util.Base64;
+
+/**
+ * 功能：Base64 编码
+ */
+public class Base64Utils {
+
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+}
