@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.blankj.utilcode.util.SPUtils;
 
 import java.lang.reflect.Field;
@@ -30,12 +32,16 @@ public class AppTestSupport {
     }
 
     /**
-     * SPUtils keeps its preferences objects in a static map, which outlives Robolectric's
-     * per-test application: empty it after each test that starts the app.
+     * SPUtils keeps its preferences objects in a static map, and FileProvider its folders, which
+     * outlive Robolectric's per-test application (and its folders): empty them after each test
+     * that starts the app.
      */
     public static void resetLibraryState() throws Exception {
         Field map = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
         map.setAccessible(true);
         ((Map<?, ?>) map.get(null)).clear();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 }
