@@ -20,11 +20,14 @@ import androidx.preference.PreferenceManager;
 import com.king.app.updater.UpdateConfig;
 import com.king.app.updater.service.DownloadService;
 
+import cn.leancloud.LCObject;
 import cn.liuyanbing.surveyor.AppTestSupport;
 import cn.liuyanbing.surveyor.MainActivity;
 import cn.liuyanbing.surveyor.SurveyorApp;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +36,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.CloudServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUtilsTest {
     private final SurveyorApp app = (SurveyorApp) RuntimeEnvironment.getApplication();
     private final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    private static CloudServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CloudServer.start(0);
+        System.setProperty("leancloud.serverUrl", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("leancloud.serverUrl");
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -99,5 +118,34 @@ public class UpdateUtilsTest {
         assertEquals("我知道了", text(dialog, DialogInterface.BUTTON_POSITIVE));
         assertEquals(20261217, app.ignoredNotificationDate);
         assertEquals(20261217, PreferenceManager.getDefaultSharedPreferences(app).getInt("ignoredNotificationDate", 0));
+    }
+
+    private static void configure(String key, String value) throws Exception {
+        LCObject configuration = new LCObject("Configuration");
+        configuration.put("key", key);
+        configuration.put("value", value);
+        configuration.save();
+    }
+
+    @Test
+    public void installFollowsTheConfiguredAddress() throws Exception {
+        configure("apkUrl", "http://127.0.0.1/surveyor.apk");
+        configure("pageUrl", "http://127.0.0.1/download");
+
+        UpdateUtils.getInstance().installApk(activity, "apkUrl");
+        AppTestSupport.await(() -> shadowOf(app).peekNextStartedService() != null);
+        UpdateConfig config = shadowOf(app).getNextStartedService().getParcelableExtra("app_update_config");
+        assertEquals("http://127.0.0.1/surveyor.apk", config.getUrl());
+
+        UpdateUtils.getInstance().installApk(activity, "pageUrl");
+        AppTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1/download", view.getDataString());
+
+        UpdateUtils.getInstance().installApk(activity, "missing");
+        AppTestSupport.await(() -> ShadowToast.getLatestToast() != null && "no configuration".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString()));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
