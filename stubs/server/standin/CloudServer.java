@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * </ul>
  * Replies {"code":0,"msg":..,"data":{..}} or a non-zero code with a message. The original host
  * (header X-Original-Host) is logged with each request.
- * Start: mvn -q compile exec:java -Dexec.mainClass=standin.CloudServer [-Dcloudserver.port=PORT], port 8787 by default
+ * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.CloudServer [-Dcloudserver.port=PORT], port 8787 by default
  * (or a port as first argument when started with java).
  */
 public class CloudServer {
