@@ -14,8 +14,25 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
+import standin.CloudServer;
+
 /** What the tests share: waiting for the pool, and resetting what a library keeps across tests. */
 public class AppTestSupport {
+
+    private static CloudServer server;
+
+    /**
+     * The stand-in cloud server, started once for the whole run: storage-core keeps the first
+     * server address it was given, so every test class shares this one.
+     */
+    public static synchronized CloudServer cloudServer() throws Exception {
+        if (server == null) {
+            server = CloudServer.start(0);
+            System.setProperty("rxhttp.server", server.url());
+            System.setProperty("leancloud.serverUrl", server.url());
+        }
+        return server;
+    }
 
     /** Waits for work handed to the pool, running the main looper meanwhile. */
     public static void await(Callable<Boolean> condition) throws Exception {

@@ -26,7 +26,6 @@ import cn.leancloud.LCUser;
 import standin.CloudServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,17 +43,7 @@ public class CloudCallsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = CloudServer.start(0);
-        // Read by the rxhttp stand-in on each request and by the app's start (LeanCloud).
-        System.setProperty("rxhttp.server", server.url());
-        System.setProperty("leancloud.serverUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("rxhttp.server");
-        System.clearProperty("leancloud.serverUrl");
+        server = AppTestSupport.cloudServer();
     }
 
     @After

@@ -26,7 +26,6 @@ import cn.liuyanbing.surveyor.MainActivity;
 import cn.liuyanbing.surveyor.SurveyorApp;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,25 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.CloudServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUtilsTest {
     private final SurveyorApp app = (SurveyorApp) RuntimeEnvironment.getApplication();
     private final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-    private static CloudServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = CloudServer.start(0);
-        System.setProperty("leancloud.serverUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("leancloud.serverUrl");
+        AppTestSupport.cloudServer();
     }
 
     @After
