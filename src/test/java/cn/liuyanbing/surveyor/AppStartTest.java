@@ -126,18 +126,25 @@ public class AppStartTest {
         return onWorker(() -> ProjectDb.getInstance().rawQueryData(DBQueryConstant.findById("Project", id)));
     }
 
+    private static void setCurrentProject(String id) throws Exception {
+        onWorker(() -> {
+            KeyValue current = new KeyValue();
+            current.key = "currentProjectId";
+            current.value = id;
+            KeyValueDb.getInstance().keyValueDao().save(current);
+            return null;
+        });
+    }
+
     @Test
     public void coordinateSystemIsSavedIntoTheCurrentProjectOnceMonitored() throws Exception {
         onWorker(() -> {
             ProjectRecord record = new ProjectRecord();
             record.id = "p1";
             ProjectDb.getInstance().save(record);
-            KeyValue current = new KeyValue();
-            current.key = "currentProjectId";
-            current.value = "p1";
-            KeyValueDb.getInstance().keyValueDao().save(current);
             return null;
         });
+        setCurrentProject("p1");
         RTK.coordinatorSystemNotifier.notifyCoordinateSystem("before");
         Thread.sleep(100);
         assertNull(project("p1").coordinateSystem);
@@ -147,13 +154,7 @@ public class AppStartTest {
         RTK.coordinatorSystemNotifier.notifyCoordinateSystem("CGCS2000");
         await(() -> "CGCS2000".equals(project("p1").coordinateSystem));
 
-        onWorker(() -> {
-            KeyValue current = new KeyValue();
-            current.key = "currentProjectId";
-            current.value = "none";
-            KeyValueDb.getInstance().keyValueDao().save(current);
-            return null;
-        });
+        setCurrentProject("none");
         RTK.coordinatorSystemNotifier.notifyCoordinateSystem("WGS84");
         Thread.sleep(100);
         assertNull(project("none"));
