@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.blankj.utilcode.util.SPUtils;
 
 import java.lang.reflect.Field;
@@ -12,8 +14,25 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
+import standin.CloudServer;
+
 /** What the tests share: waiting for the pool, and resetting what a library keeps across tests. */
 public class AppTestSupport {
+
+    private static CloudServer server;
+
+    /**
+     * The stand-in cloud server, started once for the whole run: storage-core keeps the first
+     * server address it was given, so every test class shares this one.
+     */
+    public static synchronized CloudServer cloudServer() throws Exception {
+        if (server == null) {
+            server = CloudServer.start(0);
+            System.setProperty("rxhttp.server", server.url());
+            System.setProperty("leancloud.serverUrl", server.url());
+        }
+        return server;
+    }
 
     /** Waits for work handed to the pool, running the main looper meanwhile. */
     public static void await(Callable<Boolean> condition) throws Exception {
@@ -30,12 +49,16 @@ public class AppTestSupport {
     }
 
     /**
-     * SPUtils keeps its preferences objects in a static map, which outlives Robolectric's
-     * per-test application: empty it after each test that starts the app.
+     * SPUtils keeps its preferences objects in a static map, and FileProvider its folders, which
+     * outlive Robolectric's per-test application (and its folders): empty them after each test
+     * that starts the app.
      */
     public static void resetLibraryState() throws Exception {
         Field map = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
         map.setAccessible(true);
         ((Map<?, ?>) map.get(null)).clear();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 }
