@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * verifies it.</li>
  * <li>/v1/vip/login..., sign_up..., change_...: keeps accounts, issues session tokens, newUser on
  * first sight. WeChat codes cannot be checked here: login_by_wx_code refuses.</li>
- * <li>Trial and licence endpoints always refuse.</li>
+ * <li>Trial and licence endpoints always refuse (an unknown session token with 211 first).</li>
  * <li>/paypal/v2/create_order makes an order; capture_order answers UNPAID.</li>
  * <li>/v1/time: this server's clock.</li>
  * <li>/1.1/...: the LeanCloud REST calls storage-core makes (users/me, users/&lt;id&gt;,
@@ -188,6 +188,10 @@ public class CloudServer {
     private JSONObject cloud(String path, Map<String, String> p, String body) {
         for (String refused : REFUSED) {
             if (refused.equals(path)) {
+                // A session token that is sent must belong to an account, as elsewhere.
+                if (p.containsKey("sessionToken") && userBy("sessionToken", p.get("sessionToken")) == null) {
+                    return reply(211, "Invalid session token", null);
+                }
                 return reply(403, "Refused: no trial or licence is granted by this server", null);
             }
         }
