@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  * <li>/v1/captcha/...: makes a code per address, prints it as the SMS or mail would carry it,
  * verifies it.</li>
  * <li>/v1/vip/login..., sign_up..., change_...: keeps accounts, issues session tokens, newUser on
- * first sight. WeChat codes cannot be checked here: login_by_wx_code refuses.</li>
+ * first sight. WeChat is not served here: login_by_wx_code takes the code as the WeChat id.</li>
  * <li>Trial and licence endpoints always refuse (an unknown session token with 211 first).</li>
  * <li>/paypal/v2/create_order makes an order; capture_order answers UNPAID.</li>
  * <li>/v1/time: this server's clock.</li>
@@ -222,7 +222,7 @@ public class CloudServer {
                 }
                 return bindLogin("email", p.get("email"), p.get("phoneNumber"));
             case "/v1/vip/login_by_wx_code":
-                return reply(40029, "Invalid WeChat code: WeChat sign-in is not served here", null);
+                return bindLogin("wxUnionId", p.get("code"), null);
             case "/v1/vip/login_by_wx_unionid_bind_phone":
                 return bindLogin("wxUnionId", p.get("unionId"), p.get("phoneNumber"));
             case "/v1/vip/login_by_zjyhjsgs_uid":

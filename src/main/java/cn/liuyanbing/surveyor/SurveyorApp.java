@@ -47,6 +47,11 @@ public class SurveyorApp extends RepositoryBaseApp {
   }
 
   @Override
+  protected String externalStorageFolderName() {
+    return "Surveyor";
+  }
+
+  @Override
   protected void initTtsManager() {
   }
 }

@@ -10,6 +10,7 @@ import static cn.liuyanbing.surveyor.AppTestSupport.onWorker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -31,7 +32,9 @@ import com.solravo.rtk.command.RTK;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import lecho.hellocharts.AxisScaleController;
 
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -82,6 +86,20 @@ public class AppStartTest {
         assertEquals(7, app.ignoredVersionCode);
         assertTrue(app.userAgreementAgree);
         assertEquals("30.1,120.2", app.lastRTKLocation);
+    }
+
+    @Test
+    public void startWithExternalStorageChosenAndGrantedUsesTheAppFolder() throws Exception {
+        File external = Files.createTempDirectory("sdcard").toFile();
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+        ShadowEnvironment.addExternalDir(external.getAbsolutePath());
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+            app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("useExternalStorageSaveData", true).commit();
+
+        app.onCreate();
+        assertEquals(new File(external, "Surveyor"), PathManager.crashFolder().getParentFile());
     }
 
     @Test(expected = IllegalArgumentException.class)
@@ -179,13 +197,15 @@ public class AppStartTest {
 
     @Test
     public void crashLeavesAReportAndReachesThePreviousHandler() throws Exception {
-        AtomicReference<Throwable> previous = new AtomicReference<>();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.set(e));
+        List<Throwable> previous = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
+        // A second start in the same process must keep the handler that was there before the app.
+        com.solravo.crash.CrashHandler.getInstance().init(app);
         com.solravo.crash.CrashHandler.getInstance().init(app);
         RuntimeException crash = new RuntimeException("boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
-        assertSame(crash, previous.get());
+        assertEquals(Collections.singletonList(crash), previous);
         File[] reports = PathManager.crashFolder().listFiles();
         assertEquals(1, reports.length);
         String text = new String(Files.readAllBytes(reports[0].toPath()));

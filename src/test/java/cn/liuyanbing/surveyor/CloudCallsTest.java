@@ -135,7 +135,11 @@ public class CloudCallsTest {
         assertTrue(next().endsWith(", false]"));
 
         UserCloudFunction.loginByWxCode("wx-code", 0, sessionListener());
-        assertTrue(next().startsWith("onSessionTokenGetFailed[40029, "));
+        assertTrue(next().matches("onSessionTokenGetSuccess\\[\\w+, true]"));
+        UserCloudFunction.loginByWxCode("wx-code", 0, sessionListener());
+        assertTrue(next().endsWith(", false]"));
+        UserCloudFunction.loginByWxCode("", 0, sessionListener());
+        assertTrue(next().startsWith("onSessionTokenGetFailed[400, "));
         UserCloudFunction.loginByWxUnionIdBindPhone("union-1", "13900000002", 0, sessionListener());
         assertTrue(next().endsWith(", false]"));
         UserCloudFunction.loginByZjyhjsgsUid("uid-1", 0, sessionListener());
