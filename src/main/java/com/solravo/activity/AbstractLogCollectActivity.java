@@ -188,9 +188,14 @@ public abstract class AbstractLogCollectActivity extends ColorfulActivity {
 
     File documents = activity.getExternalCacheDir();
     File zipPath = ZipUtil.collect(files, new File(documents, "sharedFiles"));
-    // A null zip shows the error toast on the UI thread and the callback is never called.
+    // A null zip hides the loading view and shows the error toast on the UI thread; the callback is
+    // never called.
     if(zipPath == null){
       activity.runOnUiThread(()->{
+        View loading = activity.findViewById(R.id.loading);
+        if(loading != null) {
+          loading.setVisibility(View.GONE);
+        }
         showCollectError(activity);
       });
     }

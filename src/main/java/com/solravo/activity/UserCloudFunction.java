@@ -43,8 +43,9 @@ public class UserCloudFunction {
     }
     /**
      * Shared by every login and sign-up call. Failed means the server sent "code" and "msg" with a
-     * nonzero code, or code 0 without "data"; response is the raw body. Exception covers network
-     * errors, unparsable bodies, missing "code" or "msg", and throws while reading "data".
+     * nonzero code, or code 0 without "data" or without a session token; response is the raw body.
+     * Exception covers network errors, unparsable bodies, missing "code" or "msg", and throws while
+     * reading "data".
      */
     public interface OnGetSessionTokenListener {
         public abstract void onSessionTokenGetSuccess(String sessionToken, boolean newUser);
@@ -439,6 +440,9 @@ public class UserCloudFunction {
                                             if(sessionToken != null){
                                                 onGetSessionTokenListener.onSessionTokenGetSuccess(sessionToken, newUser);
                                             }
+                                            else{
+                                                onGetSessionTokenListener.onSessionTokenGetFailed(code, "Has no sessionToken", s);
+                                            }
                                         }
                                         else{
                                             //请求返回错误
@@ -525,6 +529,9 @@ public class UserCloudFunction {
                                             if(sessionToken != null){
                                                 onGetSessionTokenListener.onSessionTokenGetSuccess(sessionToken, newUser);
                                             }
+                                            else{
+                                                onGetSessionTokenListener.onSessionTokenGetFailed(code, "Has no sessionToken", s);
+                                            }
                                         }
                                         else{
                                             //请求返回错误
@@ -609,6 +616,9 @@ public class UserCloudFunction {
                                             if(sessionToken != null){
                                                 onGetSessionTokenListener.onSessionTokenGetSuccess(sessionToken, newUser);
                                             }
+                                            else{
+                                                onGetSessionTokenListener.onSessionTokenGetFailed(code, "Has no sessionToken", s);
+                                            }
                                         }
                                         else{
                                             //请求返回错误
@@ -690,6 +700,9 @@ public class UserCloudFunction {
                                             boolean newUser = data.getBoolean("newUser");
                                             if(sessionToken != null){
                                                 onGetSessionTokenListener.onSessionTokenGetSuccess(sessionToken, newUser);
+                                            }
+                                            else{
+                                                onGetSessionTokenListener.onSessionTokenGetFailed(code, "Has no sessionToken", s);
                                             }
                                         }
                                         else{
@@ -774,6 +787,9 @@ public class UserCloudFunction {
                                             if(sessionToken != null){
                                                 onGetSessionTokenListener.onSessionTokenGetSuccess(sessionToken, newUser);
                                             }
+                                            else{
+                                                onGetSessionTokenListener.onSessionTokenGetFailed(code, "Has no sessionToken", s);
+                                            }
                                         }
                                         else{
                                             //请求返回错误
@@ -854,6 +870,9 @@ public class UserCloudFunction {
                                             boolean newUser = data.getBoolean("newUser");
                                             if(sessionToken != null){
                                                 onGetSessionTokenListener.onSessionTokenGetSuccess(sessionToken, newUser);
+                                            }
+                                            else{
+                                                onGetSessionTokenListener.onSessionTokenGetFailed(code, "Has no sessionToken", s);
                                             }
                                         }
                                         else{
@@ -938,6 +957,9 @@ public class UserCloudFunction {
                                             if(sessionToken != null){
                                                 onGetSessionTokenListener.onSessionTokenGetSuccess(sessionToken, newUser);
                                             }
+                                            else{
+                                                onGetSessionTokenListener.onSessionTokenGetFailed(code, "Has no sessionToken", s);
+                                            }
                                         }
                                         else{
                                             //请求返回错误
@@ -1015,6 +1037,9 @@ public class UserCloudFunction {
                                             boolean newUser = data.getBoolean("newUser");
                                             if(sessionToken != null){
                                                 onGetSessionTokenListener.onSessionTokenGetSuccess(sessionToken, newUser);
+                                            }
+                                            else{
+                                                onGetSessionTokenListener.onSessionTokenGetFailed(code, "Has no sessionToken", s);
                                             }
                                         }
                                         else{
@@ -1097,6 +1122,9 @@ public class UserCloudFunction {
                                             boolean newUser = data.getBoolean("newUser");
                                             if(sessionToken != null){
                                                 onGetSessionTokenListener.onSessionTokenGetSuccess(sessionToken, newUser);
+                                            }
+                                            else{
+                                                onGetSessionTokenListener.onSessionTokenGetFailed(code, "Has no sessionToken", s);
                                             }
                                         }
                                         else{
@@ -1270,6 +1298,9 @@ public class UserCloudFunction {
                                             if(sessionToken != null){
                                                 onChangePasswordListener.onChangePasswordSuccess(sessionToken, newUser);
                                             }
+                                            else{
+                                                onChangePasswordListener.onChangePasswordFailed("Has no sessionToken");
+                                            }
                                         }
                                         else{
                                             //请求返回错误
@@ -1349,6 +1380,9 @@ public class UserCloudFunction {
                                             boolean newUser = data.getBoolean("newUser");
                                             if(sessionToken != null){
                                                 onChangePasswordListener.onChangePasswordSuccess(sessionToken, newUser);
+                                            }
+                                            else{
+                                                onChangePasswordListener.onChangePasswordFailed("Has no sessionToken");
                                             }
                                         }
                                         else{

@@ -25,8 +25,6 @@ public class PayPal {
     private String mOutTradNo; // 订单号
     private String orderType;
 
-    private ProgressDialog progressDialog;
-
     public interface OrderGenerateListener {
 
         void onOrderGenerateSuccess(String codeUrl);
@@ -65,14 +63,11 @@ public class PayPal {
      */
     @SuppressLint("CheckResult")
     public void createOrder(Context context, String sessionToken, String description, int totalFee, String orderType, OrderGenerateListener listener) {
-        // Each call replaces the dialog field, and the callbacks dismiss whichever dialog the
-        // field holds when they run.
-        progressDialog = new ProgressDialog(context);
+        // Each call has its own dialog, and its callbacks dismiss that one.
+        ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Creating order\u2026\u2026");
         progressDialog.show();
 
-        // This value is kept so captureOrder can pass it back to onOrderPaySuccess.
-        this.orderType = orderType;
         RxHttp.setDebug(AppUtils.isAppDebug());
 
         // 渠道12使用单独的服务器
@@ -111,16 +106,14 @@ public class PayPal {
                                         if (jsonObject.containsKey("data")) {
                                             JSONObject data = jsonObject.getJSONObject("data");
                                             String codeUrl = data.getString("codeUrl");
-                                            // This is the only place the trade number is set. Each
-                                            // successful create overwrites it, so captureOrder
-                                            // always queries the most recent order.
+                                            // This is the only place the trade number and its
+                                            // type are set. Each successful create overwrites
+                                            // them, so captureOrder always queries the most recent
+                                            // order and passes its type to onOrderPaySuccess.
                                             mOutTradNo = data.getString("outTradeNo");
+                                            PayPal.this.orderType = orderType;
 
-                                            // With a null sessionToken, a successful response
-                                            // calls no listener method at all.
-                                            if (sessionToken != null) {
-                                                listener.onOrderGenerateSuccess(codeUrl);
-                                            }
+                                            listener.onOrderGenerateSuccess(codeUrl);
                                         } else {
                                             listener.onOrderGenerateFailed("Has no data");
                                         }
@@ -159,14 +152,13 @@ public class PayPal {
     @SuppressLint("CheckResult")
     public void captureOrder(Context context, VipOrderQueryListener listener) {
         // Capture needs a trade number from an earlier successful createOrder on this same
-        // instance. orderType alone is not enough, because it is stored before the create request
-        // is even sent.
+        // instance.
         if (mOutTradNo == null || orderType == null) {
             listener.onOrderQueryFailed(StringUtils.getString(R.string.wxpay_status_not_ordered));
             return;
         }
 
-        progressDialog = new ProgressDialog(context);
+        ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Checking payment results\u2026\u2026");
         progressDialog.show();
 

@@ -300,12 +300,18 @@ public class LCDeviceUtil {
                                                     }
                                                 }
                                                 break;
+                                            default:
+                                                if (onDeviceUpdateListener != null) {
+                                                    onDeviceUpdateListener.onUpdateSuccess();
+                                                }
                                         }
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        if (onDeviceUpdateListener != null) {
+                                            onDeviceUpdateListener.onUpdateFailed();
+                                        }
                                     }
 
                                     @Override
@@ -313,6 +319,8 @@ public class LCDeviceUtil {
 
                                     }
                                 });
+                            } else if (onDeviceUpdateListener != null) {
+                                onDeviceUpdateListener.onUpdateSuccess();
                             }
                         }
 
@@ -542,12 +550,18 @@ public class LCDeviceUtil {
                                                     }
                                                 }
                                                 break;
+                                            default:
+                                                if (onDeviceUpdateListener != null) {
+                                                    onDeviceUpdateListener.onUpdateSuccess();
+                                                }
                                         }
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        if (onDeviceUpdateListener != null) {
+                                            onDeviceUpdateListener.onUpdateFailed();
+                                        }
                                     }
 
                                     @Override
@@ -555,6 +569,8 @@ public class LCDeviceUtil {
 
                                     }
                                 });
+                            } else if (onDeviceUpdateListener != null) {
+                                onDeviceUpdateListener.onUpdateSuccess();
                             }
                         }
 
@@ -590,8 +606,9 @@ public class LCDeviceUtil {
     }
 
     /**
-     * Callback for updateDeviceInfo. Success also covers cases where no binding was made (no VIP
-     * term, or already bound). Failure means a query or save failed.
+     * Callback for updateDeviceInfo. Success also covers cases where no binding was made (no user,
+     * no VIP term, already bound, or an app type without binding). Failure means a query, save or
+     * user refresh failed.
      */
     public interface OnDeviceUpdateListener {
         void onUpdateSuccess();

@@ -66,14 +66,16 @@ public class SendCodeCountDownManager {
                     instance.bindView.setEnabled(false);
                     instance.bindView.setText(String.format(context.getString(R.string.format_obtain_verification_code_again), instance.millisInFuture / 1000));
                     instance.bindView.setTextColor(context.getColor(R.color.color_8a8a8a));
+                    handler.postDelayed(this, countDownInterval);
                 } else {
                     // 倒计时结束
                     instance.bindView.setClickable(true);
                     instance.bindView.setEnabled(true);
                     instance.bindView.setText(R.string.obtain_verification_code_again);
                     instance.bindView.setTextColor(ColorUtil.getColorPrimary(context));
+                    instance.bindView = null;
+                    runnable = null;
                 }
-                handler.postDelayed(this, countDownInterval);
             }
         };
         handler.post(runnable);

@@ -229,6 +229,14 @@ public class CloudCallsTest {
 
         PayPal.getInstance().captureOrder(activity, listener(PayPal.VipOrderQueryListener.class));
         assertEquals("onOrderQueryFailed[UNPAID]", next());
+
+        // A later create that fails leaves the paid order's own type to its capture.
+        PayPal.getInstance().createOrder(activity, "no-such-session", "VIP", 200, "vip2",
+                listener(PayPal.OrderGenerateListener.class));
+        assertEquals("onOrderGenerateFailed[Invalid session token]", next());
+        server.answerNextWith("{\"code\":0,\"msg\":\"ok\",\"data\":{\"payStatus\":\"PROCESSED\",\"paySuccessTime\":1000}}");
+        PayPal.getInstance().captureOrder(activity, listener(PayPal.VipOrderQueryListener.class));
+        assertEquals("onOrderPaySuccess[vip1, 1000]", next());
     }
 
     @Test

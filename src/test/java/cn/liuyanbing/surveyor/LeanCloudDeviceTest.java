@@ -183,12 +183,11 @@ public class LeanCloudDeviceTest {
     }
 
     @Test
-    public void withoutUserTheRecordIsSavedUnheardAndBadLocationsAreLeftOut() throws Exception {
+    public void withoutUserTheRecordIsSavedAndBadLocationsAreLeftOut() throws Exception {
         // No instrument serial: no machine code, the record is matched by udid.
         TsConfig.getInstance().setInstrumentSn("");
         app.lastRTKLocation = "31.2,abc";
-        LCDeviceUtil.updateDeviceInfo("pad", null, listener);
-        await(() -> records().size() == 1);
+        assertEquals("onUpdateSuccess", update("pad", null));
         LCObject record = records().get(0);
         assertTrue(record.getBoolean("usePad"));
         assertNull(record.get("machineCode"));
@@ -198,15 +197,10 @@ public class LeanCloudDeviceTest {
         // No RTK fix: the phone's; a zero coordinate is no fix.
         app.lastRTKLocation = "";
         app.lastPhoneLocation = "30.5,120.1";
-        LCDeviceUtil.updateDeviceInfo("pad", null, listener);
-        await(() -> records().get(0).get("location") != null);
+        assertEquals("onUpdateSuccess", update("pad", null));
         app.lastPhoneLocation = "0,120.1";
-        int seen = server.requests().size();
-        LCDeviceUtil.updateDeviceInfo("pad", null, listener);
-        await(() -> server.requests().subList(seen, server.requests().size()).stream()
-                .anyMatch(r -> r.startsWith("PUT - /1.1/classes/Device/")));
+        assertEquals("onUpdateSuccess", update("pad", null));
         assertEquals(30.5, records().get(0).getLCGeoPoint("location").getLatitude(), 1e-9);
-        assertTrue(calls.isEmpty());
     }
 
     private void vipCalls() {

@@ -66,6 +66,11 @@ public class SendCodeCountDownManagerTest {
         TypedArray theme = activity.obtainStyledAttributes(new int[]{androidx.appcompat.R.attr.colorPrimary});
         assertEquals(theme.getColor(0, 0), view.getCurrentTextColor());
         theme.recycle();
+
+        // Once ended, the countdown leaves the view alone.
+        view.setText("");
+        ShadowLooper.idleMainLooper(5_000);
+        assertEquals("", view.getText().toString());
     }
 
     @Test
