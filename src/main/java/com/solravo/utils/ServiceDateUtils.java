@@ -12,15 +12,14 @@ import rxhttp.RxHttp;
 public class ServiceDateUtils {
     @SuppressLint({"CheckResult"})
     public static void getServerDate(DateUtils.OnServerDateCallBack callBack) {
-        RxHttp.get("https://api.example/v1/time").asString().subscribe((response) -> {
-            String json = (String)response;
+        RxHttp.get("https://api.example/v1/time").asString().subscribe(json -> {
             ThreadPoolUtil.executeInMain(() -> {
                 try {
                     JSONObject jsonObject = JSON.parseObject(json);
                     if (jsonObject.containsKey("code") && jsonObject.containsKey("msg")) {
                         Integer code = jsonObject.getInteger("code");
                         String msg = jsonObject.getString("msg");
-                        if (code.intValue() == 0) {
+                        if (code == 0) {
                             if (jsonObject.containsKey("data")) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 long time = data.getLongValue("time");
@@ -39,8 +38,7 @@ public class ServiceDateUtils {
                     callBack.error(ex);
                 }
             });
-        }, (error) -> {
-            Throwable throwable = (Throwable)error;
+        }, throwable -> {
             ThreadPoolUtil.executeInMain(() -> {
                 throwable.printStackTrace();
                 callBack.error(throwable);
