@@ -64,8 +64,8 @@ public abstract class BaseMainActivity extends AppCompatActivity {
         String key2 = getResources().getString(R.string.privacy_tips_key2);
         String key3 = getResources().getString(R.string.privacy_tips_key3);
 
-        PrivacyDialog.Builder builder2 = new PrivacyDialog.Builder(BaseMainActivity.this);
-        builder2.title(R.string.user_agreement_and_privacy_policy)
+        PrivacyDialog.Builder builder = new PrivacyDialog.Builder(BaseMainActivity.this);
+        builder.title(R.string.user_agreement_and_privacy_policy)
             .content(summary, key1, key2, key3)
             .confirm(R.string.agree, new View.OnClickListener() {
                 @Override
