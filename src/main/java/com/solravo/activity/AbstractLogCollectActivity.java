@@ -186,8 +186,8 @@ public abstract class AbstractLogCollectActivity extends ColorfulActivity {
       }
     }
 
-    File documents = activity.getExternalCacheDir();
-    File zipPath = ZipUtil.collect(files, new File(documents, "sharedFiles"));
+    File externalCacheDir = activity.getExternalCacheDir();
+    File zipPath = ZipUtil.collect(files, new File(externalCacheDir, "sharedFiles"));
     // A null zip hides the loading view and shows the error toast on the UI thread; the callback is
     // never called.
     if(zipPath == null){
